@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -140,7 +142,11 @@ public final class AppGridView extends GridView implements AdapterView.OnItemCli
 							containsActivity(allApps,resolveInfo.activityInfo.name)){
 						continue;
 					}
-					ai.icon = ((BitmapDrawable) resolveInfo.loadIcon(packageManager)).getBitmap();
+					Drawable drawable = resolveInfo.loadIcon(packageManager);
+					ai.icon = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+							Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+					drawable.setBounds(0, 0, ai.icon.getWidth(), ai.icon.getHeight());
+					drawable.draw(new Canvas(ai.icon));
 					CharSequence title = resolveInfo.loadLabel(packageManager);
 					if (title == null) {
 						ai.label = "  ";

@@ -87,7 +87,7 @@ public final class AppIconView extends LinearLayout implements View.OnClickListe
 
         // While selection is locked this returns false, so onClick sets appInfo.selected to false
         // even though the mark stays as it was.
-        if(AppSelector.selectionLocked){
+        if(SelectedAppAdapter.limitReached){
         	ret = false;
         } else {
             if (selectedMark.getVisibility() == View.VISIBLE) {

@@ -22,9 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evrotia.goscreenlock.theme.meteors.R;
+import com.evrotia.goscreenlock.theme.meteors.view.Callbacks;
 import com.evrotia.goscreenlock.theme.meteors.view.Config;
 import com.evrotia.goscreenlock.theme.meteors.view.MeteorUtils;
-import com.evrotia.goscreenlock.theme.meteors.view.ResetNotifier;
 import com.evrotia.goscreenlock.theme.meteors.view.ToolsPanel;
 import com.evrotia.goscreenlock.theme.meteors.view.WidgetContainer;
 
@@ -32,7 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class AppPickerDialog extends FrameLayout implements View.OnClickListener, ResetNotifier.Resettable {
+public final class AppPickerDialog extends FrameLayout implements View.OnClickListener, Callbacks.Resettable {
 
 	private LayoutInflater inflater;
 	private LinearLayout contentLayout;

@@ -17,7 +17,7 @@ public class AppReceiver extends BroadcastReceiver {
 		try {
 			while(cursor.moveToNext()){
 				String pkgName = cursor.getString(cursor.getColumnIndex(AppsContract.PKGNAME));		
-				if(uninstallPkg.contains(pkgName)){
+				if(uninstallPkg.equals("package:" + pkgName)){
 					int id = cursor.getInt(cursor.getColumnIndex(AppsContract.idColumn));						
 					cr.delete(AppsContract.contentUri, 
 							AppsContract.idColumn + "=" + id , null);
