@@ -3,8 +3,10 @@ package com.evrotia.goscreenlock.theme.meteors;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -17,15 +19,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evrotia.goscreenlock.theme.meteors.appselector.AppPickerDialog;
 import com.evrotia.goscreenlock.theme.meteors.switcher.handler.SwitcherService;
 import com.evrotia.goscreenlock.theme.meteors.view.RootView;
 import com.evrotia.goscreenlock.theme.meteors.view.ScreenContainer;
 import com.evrotia.goscreenlock.theme.meteors.view.SwitchPanel;
+import com.evrotia.goscreenlock.theme.meteors.view.ToolsPanel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -35,17 +40,68 @@ import java.util.List;
 
 /**
  * Plays the locker host that applies this theme: a full-screen Activity on a 720x1280 screen shows
- * the theme's RootView, drives it, and prints what it fed and what the lock screen did.
+ * the theme's RootView and drives it, and prints what it fed and what the lock screen did. The
+ * phone has one app of its own, Notes; the host locks the screen twice.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LockerHost {
+	private Activity host;
 
 	@Test
-	public void run() {
+	public void run() throws InterruptedException {
+		// The system's part: the phone's own app, with a launcher entry.
+		ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(notes).nonLocalizedLabel = "Notes";
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(notes, launcher);
+
+		RootView lockScreen = lock();
+		drag(lockScreen, 650, 100, 400);
+		System.out.println("after a swipe to the left, the tools page shows: " + labels(lockScreen));
+
+		WifiManager wifiManager = (WifiManager) host.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		String before = wifiManager.isWifiEnabled() ? "on" : "off";
+		View wifi = find(lockScreen, SwitchPanel.class).get(0).findViewById(1);
+		drag(wifi, 10, 10, 10);
+		System.out.println("the system's wifi was " + before + "; after a press on WIFI it is "
+				+ (wifiManager.isWifiEnabled() ? "on" : "off"));
+
+		for (View add : find(find(lockScreen, ToolsPanel.class).get(0), View.class)) {
+			if (add.getClass() == View.class && add.hasOnClickListeners()) {
+				add.performClick();
+			}
+		}
+		AppPickerDialog picker = find(lockScreen, AppPickerDialog.class).get(0);
+		for (int wait = 0; wait < 200 && !labels(picker).contains("Notes"); wait++) {
+			Thread.sleep(50);
+			idle(lockScreen, 16);
+		}
+		System.out.println("a press on ADD opens the picker, which offers: " + labels(picker));
+		((View) label(picker, "Notes").getParent()).performClick();
+		picker.findViewById(102).performClick();
+		System.out.println("after choosing Notes and OK, the tools page shows: " + labels(lockScreen));
+		((ViewGroup) label(lockScreen, "Notes").getParent()).getChildAt(0).performClick();
+		System.out.println("a tap on Notes starts " + shadowOf(host).getNextStartedActivity().getComponent()
+				.flattenToShortString() + ", and the host Activity is finishing: " + host.isFinishing());
+		lockScreen.onPause();
+		lockScreen.onDestroy();
+		System.out.println("fed onPause() and onDestroy()");
+
+		lockScreen = lock();
+		drag(lockScreen, 80, 680, 1000);
+		System.out.println("after a drag across the slider, the host Activity is finishing: " + host.isFinishing());
+		lockScreen.onPause();
+		lockScreen.onDestroy();
+		System.out.println("fed onPause() and onDestroy()");
+	}
+
+	/** Shows a new lock screen in a new host Activity, feeds it and prints its clock page. */
+	private RootView lock() {
 		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
 		controller.get().setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
-		Activity host = controller.setup().get();
+		host = controller.setup().get();
 		RootView lockScreen = new RootView(host);
 		host.setContentView(lockScreen);
 		// The system's part: it runs the service that the lock screen starts.
@@ -73,33 +129,8 @@ public class LockerHost {
 			System.out.println("fed onMonitor(" + monitor + ")");
 		}
 		idle(lockScreen, 1000);
-		System.out.println("clock page draws: " + drawnTexts(lockScreen));
-
-		drag(lockScreen, 650, 100, 400);
-		List<String> labels = new ArrayList<String>();
-		for (TextView label : find(find(lockScreen, ScreenContainer.class).get(0), TextView.class)) {
-			if (label.isShown()) {
-				labels.add(label.getText().toString());
-			}
-		}
-		System.out.println("after a swipe to the left, the tools page shows: " + labels);
-
-		WifiManager wifiManager = (WifiManager) host.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		String before = wifiManager.isWifiEnabled() ? "on" : "off";
-		View wifi = find(lockScreen, SwitchPanel.class).get(0).findViewById(1);
-		drag(wifi, 10, 10, 10);
-		System.out.println("the system's wifi was " + before + "; after a press on WIFI it is "
-				+ (wifiManager.isWifiEnabled() ? "on" : "off"));
-
-		drag(lockScreen, 100, 650, 400);
-		drag(lockScreen, 80, 680, 1000);
-
-		System.out.println("after a drag across the slider, the host Activity is finishing: "
-				+ host.isFinishing());
-
-		lockScreen.onPause();
-		lockScreen.onDestroy();
-		System.out.println("fed onPause() and onDestroy()");
+		System.out.println("the clock page draws: " + drawnTexts(lockScreen));
+		return lockScreen;
 	}
 
 	/** Lets time pass as the screen would, drawing a frame every 16 ms. */
@@ -150,5 +181,26 @@ public class LockerHost {
 			}
 		}
 		return found;
+	}
+
+	/** The shown labels: on the tools page when given the whole lock screen. */
+	private static List<String> labels(View view) {
+		List<ScreenContainer> tools = find(view, ScreenContainer.class);
+		List<String> labels = new ArrayList<String>();
+		for (TextView label : find(tools.isEmpty() ? view : tools.get(0), TextView.class)) {
+			if (label.isShown()) {
+				labels.add(label.getText().toString());
+			}
+		}
+		return labels;
+	}
+
+	private static View label(View view, String text) {
+		for (TextView label : find(view, TextView.class)) {
+			if (label.isShown() && label.getText().toString().equals(text)) {
+				return label;
+			}
+		}
+		throw new AssertionError("no " + text + " shown");
 	}
 }
