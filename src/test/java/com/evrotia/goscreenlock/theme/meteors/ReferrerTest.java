@@ -35,10 +35,9 @@ public class ReferrerTest {
 		Host.deliver(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=test"));
 
 		File upload = context.getFileStreamPath(StatisticsManager.UPLOAD_FILE);
-		for (int wait = 0; wait < 200 && !upload.exists(); wait++) {
+		for (int wait = 0; wait < 200 && upload.length() == 0; wait++) {
 			Thread.sleep(50);
 		}
-		Thread.sleep(100);
 		List<String> lines = Files.readAllLines(upload.toPath());
 		assertEquals(1, lines.size());
 		String[] fields = lines.get(0).split("\\|\\|", -1);
