@@ -12,10 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.Scroller;
@@ -33,7 +30,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,14 +40,6 @@ public class GuideTest {
 			(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	private final Intent first = new Intent(context.getPackageName() + ".action.launcher_ad_first");
 
-	private static void frames(Activity activity, long millis) {
-		Canvas screen = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
-		for (long time = 0; time < millis; time += 10) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			activity.getWindow().getDecorView().draw(screen);
-		}
-	}
-
 	@Test
 	public void launcherOpensGuideWhosePagesTurnIn200ms() throws Exception {
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -60,12 +48,12 @@ public class GuideTest {
 		assertEquals(context.getResources().getStringArray(R.array.guide_pages).length,
 				pager.getAdapter().getCount());
 
-		frames(guide, 100);
+		Host.frames(guide, 100);
 		pager.setCurrentItem(3, true);
 		Field scroller = ViewPager.class.getDeclaredField("mScroller");
 		scroller.setAccessible(true);
 		assertEquals(200, ((Scroller) scroller.get(pager)).getDuration());
-		frames(guide, 500);
+		Host.frames(guide, 500);
 		assertEquals(3 * pager.getWidth(), pager.getScrollX());
 		assertNull("no download without the extra", shadowOf(guide).getNextStartedActivity());
 	}

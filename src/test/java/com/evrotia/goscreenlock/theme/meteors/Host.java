@@ -68,8 +68,12 @@ final class Host {
 		return shadowOf(activity.getApplication()).getNextStartedActivity();
 	}
 
-	/** Lets time pass as the screen would, drawing a frame every 16 ms. */
 	void frames(long millis) {
+		frames(activity, millis);
+	}
+
+	/** Lets time pass as the screen would, drawing the activity's window every 16 ms. */
+	static void frames(Activity activity, long millis) {
 		Canvas screen = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
 		for (long time = 0; time < millis; time += 16) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
