@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -16,6 +18,7 @@ import android.widget.FrameLayout;
 
 import com.evrotia.goscreenlock.theme.meteors.appselector.SelectedAppAdapter;
 import com.evrotia.goscreenlock.theme.meteors.guide.ViewPageActivity;
+import com.evrotia.goscreenlock.theme.meteors.view.ClockView;
 import com.evrotia.goscreenlock.theme.meteors.view.InfoPanel;
 import com.evrotia.goscreenlock.theme.meteors.view.MeteorPointLayout;
 import com.evrotia.goscreenlock.theme.meteors.view.MeteorUtils;
@@ -29,8 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -65,6 +71,49 @@ public class LockScreenTest {
 			drawn = Host.drawn(host.root);
 		}
 		assertTrue("meteors fall while resumed", drawn.contains("bitmap"));
+	}
+
+	@Test
+	public void malformedDateFormatFallsBackAndRingTurnsWhilePaused() {
+		Bundle settings = new Bundle();
+		settings.putBoolean("isdisplaydate", true);
+		settings.putString("dateformat", "dd/MM/yyyy at HH:mm");
+		host = new Host(settings);
+		assertTrue(Host.drawn(host.root).contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+
+		host.root.onPause();
+		int minute = Calendar.getInstance().get(Calendar.MINUTE);
+		host.monitor("sms", 1);
+		final List<Float> turns = new ArrayList<Float>();
+		Host.find(host.root, ClockView.class).get(0).draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void rotate(float degrees) {
+				turns.add(degrees);
+			}
+		});
+		assertEquals("the first label turns to the minute", minute == 0 ? 30 : -6 * minute, turns.get(0), 0.01f);
+	}
+
+	@Test
+	public void containerTicksAgainAfterStopAndStartAndStopsTwice() {
+		host = new Host(new Bundle());
+		WidgetContainer clock = Host.find(host.root, WidgetContainer.class).get(0);
+		clock.onStop();
+		assertEquals(1, tickReceivers());
+		clock.onStart();
+		assertEquals(2, tickReceivers());
+		clock.onStop();
+		assertEquals(1, tickReceivers());
+	}
+
+	private static int tickReceivers() {
+		int count = 0;
+		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (wrapper.getIntentFilter().hasAction(Intent.ACTION_TIME_TICK)) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	@Test

@@ -63,6 +63,14 @@ public class SwitchTest {
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 		assertEquals(R.drawable.voice_d, press(3));
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
+		View ringer = Host.find(host.root, SwitchPanel.class).get(0).findViewById(3);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			ringer.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+		}
+		host.frames(100);
+		assertEquals("a second tap before the answer is refused", AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+		assertEquals(R.drawable.voice_u, shadowOf(ringer.getBackground()).getCreatedFromResId());
 	}
 
 	@Test

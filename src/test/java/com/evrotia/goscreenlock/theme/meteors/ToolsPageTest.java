@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.GridView;
 
 import com.evrotia.goscreenlock.theme.meteors.appselector.AppIconView;
@@ -64,14 +65,18 @@ public class ToolsPageTest {
 		((ViewGroup) Host.label(toolsPage(), label).getParent()).getChildAt(0).performClick();
 	}
 
-	/** Opens the picker with the add button and waits until it has listed count apps. */
-	private AppPickerDialog openPicker(int count) throws InterruptedException {
+	private AppPickerDialog pressAdd() {
 		for (View view : Host.find(toolsPage(), View.class)) {
 			if (view.getClass() == View.class && view.hasOnClickListeners()) {
 				view.performClick();
 			}
 		}
-		AppPickerDialog picker = Host.find(host.root, AppPickerDialog.class).get(0);
+		return Host.find(host.root, AppPickerDialog.class).get(0);
+	}
+
+	/** Opens the picker with the add button and waits until it has listed count apps. */
+	private AppPickerDialog openPicker(int count) throws InterruptedException {
+		AppPickerDialog picker = pressAdd();
 		GridView grid = Host.find(picker, GridView.class).get(0);
 		for (int wait = 0; wait < 200 && grid.getCount() < count; wait++) {
 			Thread.sleep(50);
@@ -162,8 +167,27 @@ public class ToolsPageTest {
 		assertFalse(checked(choice(picker, "App d")));
 		assertTrue(picker.tipView.isShown());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.at_most), picker.tipView.getText());
+		choice(picker, "App a").performClick();
+		assertFalse("a checked app can still be unchecked", checked(choice(picker, "App a")));
+		choice(picker, "App d").performClick();
+		assertTrue(checked(choice(picker, "App d")));
 		picker.findViewById(102).performClick();
-		assertEquals(9, Host.labels(toolsPage()).size() - 1);
+		List<String> shown = Host.labels(toolsPage());
+		assertEquals(9, shown.size() - 1);
+		assertTrue(shown.toString(), shown.contains("App d") && !shown.contains("App a"));
+	}
+
+	@Test
+	public void pickerListChangesOnlyOnTheUiThread() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			install("com.example.app" + i, "App " + i);
+		}
+		host = new Host(new Bundle());
+		Adapter shown = Host.find(pressAdd(), GridView.class).get(0).getAdapter();
+		int count = shown.getCount();
+		Thread.sleep(500);
+		assertEquals("no change while the loading thread runs alone", count, shown.getCount());
+		openPicker(106);
 	}
 
 	@Test
@@ -227,6 +251,10 @@ public class ToolsPageTest {
 		values.put(AppsContract.ICON, new byte[0]);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(AppsContract.contentUri, values);
 
+		Intent update = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes"));
+		Host.deliver(update.putExtra(Intent.EXTRA_REPLACING, true));
+		assertEquals("an update keeps the row", 7, RuntimeEnvironment.getApplication().getContentResolver()
+				.query(AppsContract.contentUri, null, null, null, null).getCount());
 		for (String removed : new String[] { "com.example.notes", "com.android.camera" }) {
 			Host.deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + removed)));
 		}

@@ -28,6 +28,7 @@ public final class AppGridView extends GridView implements AdapterView.OnItemCli
 	private Context context;
 	private SelectedAppAdapter adapter;
 	private ArrayList allApps;
+	private ArrayList shownApps;
 	private Handler handler;
 	private boolean paused = false;
 	
@@ -42,10 +43,12 @@ public final class AppGridView extends GridView implements AdapterView.OnItemCli
 		setVerticalSpacing(10);		
 		setVerticalScrollBarEnabled(false);
 		setFocusable(true);
-		// Loads the app info in a background thread, and the adapter takes care of updating the display
+		// Loads the app info into allApps in a background thread; the UI thread shows copies of it
+		// in shownApps, and the adapter takes care of updating the display
 		allApps = new ArrayList();
+		shownApps = new ArrayList();
 
-		adapter = new SelectedAppAdapter(context, allApps,listener);
+		adapter = new SelectedAppAdapter(context, shownApps,listener);
 		setAdapter(adapter);
 		this.paused = false;
 		new Thread(this).start();
@@ -130,6 +133,21 @@ public final class AppGridView extends GridView implements AdapterView.OnItemCli
 				}
 			}
 				
+			if (handler == null){
+				handler = new Handler(context.getMainLooper()){	
+					public void handleMessage(Message msg) {
+						super.handleMessage(msg);
+						shownApps.clear();
+						shownApps.addAll((List) msg.obj);
+						adapter.notifyDataSetChanged();							
+					}
+				};
+			};
+			// The built-in entries show even when no installed app is added below.
+			if (handler != null && !paused) {
+				handler.sendMessage(handler.obtainMessage(1, new ArrayList(allApps)));
+			}
+				
 			final PackageManager packageManager = this.getContext().getPackageManager();
 			final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -173,16 +191,8 @@ public final class AppGridView extends GridView implements AdapterView.OnItemCli
 							}
 						}
 					}
-					if (handler == null){
-						handler = new Handler(context.getMainLooper()){	
-							public void handleMessage(Message msg) {
-								super.handleMessage(msg);
-								adapter.notifyDataSetChanged();							
-							}
-						};
-					};
 					if (handler != null && !paused) {						
-						handler.sendEmptyMessage(1);
+						handler.sendMessage(handler.obtainMessage(1, new ArrayList(allApps)));
 					}
 				}
 				adapter.setSelectedApps(selectedApps);
@@ -192,7 +202,7 @@ public final class AppGridView extends GridView implements AdapterView.OnItemCli
 	}
 
 	public void refresh() {
-		if (allApps.size() == 0) {
+		if (shownApps.size() == 0) {
 			return;
 		}
 		List pkgList = new ArrayList();
@@ -210,7 +220,7 @@ public final class AppGridView extends GridView implements AdapterView.OnItemCli
 		}
 						
 		AppInfo[] selectedApps = new AppInfo[mainClassList.size()];
-		for (AppInfo ai : (ArrayList<AppInfo>) allApps) {
+		for (AppInfo ai : (ArrayList<AppInfo>) shownApps) {
 			if (pkgList.contains(ai.packageName) &&
 					mainClassList.contains(ai.activityName)) {
 				int index = mainClassList.indexOf(ai.activityName);

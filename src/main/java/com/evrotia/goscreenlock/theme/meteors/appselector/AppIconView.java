@@ -85,9 +85,9 @@ public final class AppIconView extends LinearLayout implements View.OnClickListe
     public boolean toggleSelected() {
         boolean ret = false;
 
-        // While selection is locked this returns false, so onClick sets appInfo.selected to false
-        // even though the mark stays as it was.
-        if(SelectedAppAdapter.limitReached){
+        // While selection is locked an unselected app stays unselected, and a selected one can
+        // still be unselected.
+        if(SelectedAppAdapter.limitReached && selectedMark.getVisibility() != View.VISIBLE){
         	ret = false;
         } else {
             if (selectedMark.getVisibility() == View.VISIBLE) {

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -162,8 +163,11 @@ public final class AppPickerDialog extends FrameLayout implements View.OnClickLi
 		if ( tipView != null ) {
 			tipView.bringToFront();
 			tipView.setVisibility(VISIBLE);
-			tipView.startAnimation(showAnimation);
-			tipView.startAnimation(hideAnimation);
+			// Both run at once: the fade-in, then the fade-out after its start offset.
+			AnimationSet tipAnimation = new AnimationSet(false);
+			tipAnimation.addAnimation(showAnimation);
+			tipAnimation.addAnimation(hideAnimation);
+			tipView.startAnimation(tipAnimation);
 		}
 	}
 	

@@ -35,7 +35,7 @@ public class AppProvider extends ContentProvider {
 				String id = uri.getPathSegments().get(1);
 				count = database.delete(AppsContract.APPS,						
 						AppsContract.idColumn + "=" + id
-							+ (!TextUtils.isEmpty(selection) ? "AND(" + selection + ")" 
+							+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" 
 									: ""), selectionArgs);
 				break;
 			default :
@@ -92,7 +92,7 @@ public class AppProvider extends ContentProvider {
 		switch (uriMatcher.match(uri)) {
 			case AppsContract.APPS_LIST :
 				cursor = database.query(AppsContract.APPS, 
-							projection, selection, selectionArgs, null, null, null);
+							projection, selection, selectionArgs, null, null, sortOrder);
 				break;
 			case AppsContract.APPS_ID :
 				String id = uri.getPathSegments().get(1);		
@@ -100,7 +100,7 @@ public class AppProvider extends ContentProvider {
 						AppsContract.APPS, 
 						projection,
 						AppsContract.idColumn + "=" + id	
-							+ (!TextUtils.isEmpty(selection) ? "AND(" + selection + ")" : ""), 
+							+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), 
 						selectionArgs, null, null, sortOrder);
 				break;
 			default :

@@ -10,6 +10,10 @@ public class AppReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		// An update removes the package only to install it again, so its rows stay.
+		if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+			return;
+		}
 		String uninstallPkg = intent.getDataString();		
 		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = cr.query(AppsContract.contentUri, 

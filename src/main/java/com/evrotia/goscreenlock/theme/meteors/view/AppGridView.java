@@ -98,6 +98,7 @@ public final class AppGridView extends FrameLayout implements SelectionCallback,
         	for (Bitmap bmp : bitmaps) {
 				MeteorUtils.recycleBitmap(bmp);
         	}
+        	bitmaps.clear();
         	
         	entries.clear();
         	while (c.moveToNext()) { 

@@ -88,8 +88,11 @@ public final class ClockView extends View implements Callbacks.Refreshable,
 		// Each minute turns the outer ring 6 degrees, e.g. minute 45 gives 270.
 		targetAngle = calendar.get(Calendar.MINUTE) * 6;
 		// The animation starts from the angle currently shown, so a refresh during an animation
-		// continues from where the ring is.
+		// continues from where the ring is. From 354 at minute 59 it steps on to 360, not back.
 		previousAngle = angle;
+		if (previousAngle - targetAngle > 180) {
+			previousAngle -= 360;
+		}
 		startTime = System.currentTimeMillis();
 		invalidate();
 	}
@@ -110,6 +113,8 @@ public final class ClockView extends View implements Callbacks.Refreshable,
 			} else {
 				angle = targetAngle;
 			}
+		} else {
+			angle = targetAngle;
 		}
 		int yOffset;
 		if (Config.showTime) {
@@ -129,13 +134,15 @@ public final class ClockView extends View implements Callbacks.Refreshable,
 			// 日期
 			yOffset += MeteorUtils.scaleHeight(40);
 			simpleDateFormat.applyPattern("yyyy-MM-dd");
-			// A custom pattern is used only when it is non-empty and not "default" or "Default";
-			// otherwise the date is yyyy-MM-dd. A malformed pattern makes applyPattern throw
-			// IllegalArgumentException.
+			// A custom pattern is used only when it is non-empty, not "default" or "Default", and
+			// well formed; otherwise the date is yyyy-MM-dd.
 			if (Config.dateFormat != null && !Config.dateFormat.equals("")
 					&& !Config.dateFormat.equals("default")
 					&& !Config.dateFormat.equals("Default")) {
-				simpleDateFormat.applyPattern(Config.dateFormat);
+				try {
+					simpleDateFormat.applyPattern(Config.dateFormat);
+				} catch (IllegalArgumentException e) {
+				}
 			}
 			String tempDate = simpleDateFormat.format(date);
 			xOffset = center[0]

@@ -173,13 +173,14 @@ public final class SwitchPanel extends FrameLayout implements Callbacks.Releasab
 				setBackgroundResource(downBackground);
 				break;
 			}
-			// Any state change, including one from a status broadcast, ends the 3-second lockout
-			// early.
+			// A state change, such as one from a status broadcast, ends the 3-second lockout early.
+			// onTouchEvent keeps the lockout over the images that it shows.
 			canToggle = true;
 		}
 
 		@Override
 		public final boolean onTouchEvent(MotionEvent event) {
+			boolean locked = !canToggle;
 			super.onTouchEvent(event);
 			switch (event.getAction()) {
 			case   MotionEvent.ACTION_DOWN:
@@ -191,9 +192,9 @@ public final class SwitchPanel extends FrameLayout implements Callbacks.Releasab
 
 			case MotionEvent.ACTION_UP:
 			// Cancel is handled like release. The toggle is committed only when no lockout is
-			// active; otherwise the previous image returns.
+			// active and the flipped image still shows; otherwise the previous image returns.
 			case MotionEvent.ACTION_CANCEL: 
-				if (canToggle) {
+				if (canToggle && this.state != previousState) {
 					setState(previousState == 2 ? 1 : 2);
 					broadcastState();
 				} else {
@@ -211,6 +212,9 @@ public final class SwitchPanel extends FrameLayout implements Callbacks.Releasab
 					setState(previousState);
 				}
 				break;
+			}
+			if (locked) {
+				canToggle = false;
 			}
 			return true;
 		}

@@ -17,7 +17,7 @@ public class WidgetContainer extends FrameLayout implements Callbacks.Lifecycle 
 	public static Typeface font;
 	/**
 	 * The receiver registers itself in its constructor during field initialisation, before the
-	 * constructor body runs. onStop unregisters it.
+	 * constructor body runs. onStop unregisters it and onStart registers a new one.
 	 */
 	private TimeReceiver timeReceiver = new TimeReceiver();
 	private Bundle bundle;
@@ -49,12 +49,18 @@ public class WidgetContainer extends FrameLayout implements Callbacks.Lifecycle 
 
 	@Override
 	public final void onStart() {
+		if (timeReceiver == null) {
+			timeReceiver = new TimeReceiver();
+		}
 		dispatchEvent(this, 3);
 	}
 
 	@Override
 	public final void onStop() {
-		getContext().unregisterReceiver(timeReceiver);
+		if (timeReceiver != null) {
+			getContext().unregisterReceiver(timeReceiver);
+			timeReceiver = null;
+		}
 		dispatchEvent(this, 4);
 	}
 
