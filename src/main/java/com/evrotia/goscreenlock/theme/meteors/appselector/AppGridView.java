@@ -133,18 +133,16 @@ public final class AppGridView extends GridView implements AdapterView.OnItemCli
 				}
 			}
 				
-			if (handler == null){
-				handler = new Handler(context.getMainLooper()){	
-					public void handleMessage(Message msg) {
-						super.handleMessage(msg);
-						shownApps.clear();
-						shownApps.addAll((List) msg.obj);
-						adapter.notifyDataSetChanged();							
-					}
-				};
+			handler = new Handler(context.getMainLooper()){	
+				public void handleMessage(Message msg) {
+					super.handleMessage(msg);
+					shownApps.clear();
+					shownApps.addAll((List) msg.obj);
+					adapter.notifyDataSetChanged();							
+				}
 			};
 			// The built-in entries show even when no installed app is added below.
-			if (handler != null && !paused) {
+			if (!paused) {
 				handler.sendMessage(handler.obtainMessage(1, new ArrayList(allApps)));
 			}
 				
