@@ -57,6 +57,12 @@ public class SwitchTest {
 
 		assertEquals(wifiWasOn ? R.drawable.wifi_u : R.drawable.wifi_d, press(1));
 		assertEquals(!wifiWasOn, wifi.isWifiEnabled());
+		View wifiSwitch = Host.find(host.root, SwitchPanel.class).get(0).findViewById(1);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL }) {
+			wifiSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+		}
+		host.frames(100);
+		assertEquals("a press that the pager takes for a swipe toggles nothing", !wifiWasOn, wifi.isWifiEnabled());
 		assertEquals(R.drawable.bluetooth_d, press(2));
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 		assertEquals(R.drawable.voice_u, press(3));

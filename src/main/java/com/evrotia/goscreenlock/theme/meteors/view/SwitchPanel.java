@@ -191,10 +191,12 @@ public final class SwitchPanel extends FrameLayout implements Callbacks.Releasab
 				break;
 
 			case MotionEvent.ACTION_UP:
-			// Cancel is handled like release. The toggle is committed only when no lockout is
-			// active and the flipped image still shows; otherwise the previous image returns.
+			// The toggle is committed on release only when no lockout is active and the flipped
+			// image still shows. Otherwise, and on cancel (the pager taking a swipe), the previous
+			// image returns.
 			case MotionEvent.ACTION_CANCEL: 
-				if (canToggle && this.state != previousState) {
+				if (canToggle && this.state != previousState
+						&& event.getAction() == MotionEvent.ACTION_UP) {
 					setState(previousState == 2 ? 1 : 2);
 					broadcastState();
 				} else {
