@@ -189,7 +189,7 @@ public final class AppGridView extends GridView implements AdapterView.OnItemCli
 							}
 						}
 					}
-					if (handler != null && !paused) {						
+					if (!paused) {						
 						handler.sendMessage(handler.obtainMessage(1, new ArrayList(allApps)));
 					}
 				}
