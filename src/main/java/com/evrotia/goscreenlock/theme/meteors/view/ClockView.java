@@ -117,7 +117,7 @@ public final class ClockView extends View implements Callbacks.Refreshable,
 			angle = targetAngle;
 		}
 		int yOffset;
-		if (Config.showTime) {
+		if (Config.showDate) {
 			float xOffset;
 			final Date date = new Date();
 

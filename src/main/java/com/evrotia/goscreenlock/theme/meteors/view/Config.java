@@ -20,29 +20,29 @@ public final class Config {
 	public static int statusBarHeight = 0;
 	
 	
-	public static boolean showTime = true;
+	public static boolean showDate = true;
 	
 	public static String dateFormat = "yyyy-MM-dd";
 
-	public static boolean showSeconds = false;
+	public static boolean lockSound = false;
 
-	public static boolean showHands = true;
+	public static boolean unlockSound = true;
 
-	public static boolean showNumbers = true;
+	public static boolean vibrate = true;
 
-	public static int frameStyle = 1;
+	public static int time24 = 1;
 
-	public static int offsetX = 0;
+	public static int missedCalls = 0;
 
-	public static int offsetY = 0;
+	public static int unreadMessages = 0;
 	
 	/** 全屏时不扣除状态栏高度. */
 	public static boolean fullScreen = false;
 	
-	public static int rotationIndex = 0;
+	public static int batteryState = 0;
 	
 
-	public static int maxItems = 50;
+	public static int batteryLevel = 50;
 
 	public static boolean animateHands = false;
 

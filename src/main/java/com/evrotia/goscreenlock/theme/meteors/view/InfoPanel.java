@@ -47,9 +47,9 @@ public final class InfoPanel extends View implements Callbacks.Refreshable {
 	protected final void onDraw(Canvas canvas) {
 		int x = MeteorUtils.scaleWidth(60);
 		int line = MeteorUtils.scaleHeight(50);
-		canvas.drawText("Missed calls: " + Config.offsetX, x, line, paint);
-		canvas.drawText("Messages: " + Config.offsetY, x, line * 2, paint);
-		canvas.drawText("Battery: " + Config.maxItems + "% (state " + Config.rotationIndex + ")",
+		canvas.drawText("Missed calls: " + Config.missedCalls, x, line, paint);
+		canvas.drawText("Messages: " + Config.unreadMessages, x, line * 2, paint);
+		canvas.drawText("Battery: " + Config.batteryLevel + "% (state " + Config.batteryState + ")",
 				x, line * 3, paint);
 		canvas.drawLine(x, line * 4, getWidth() - x, line * 4, paint);
 		canvas.drawText("slide to unlock >>", x, line * 4 + line * 3 / 4, paint);

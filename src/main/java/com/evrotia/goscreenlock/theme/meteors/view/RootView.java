@@ -89,13 +89,13 @@ public class RootView extends FrameLayout
     {
         String type = arg.getString("type");
         if(type.equals("call")){
-        	Config.offsetX = arg.getInt("param");
+        	Config.missedCalls = arg.getInt("param");
         }else if(type.equals("sms")){
-        	Config.offsetY = arg.getInt("param");
+        	Config.unreadMessages = arg.getInt("param");
         }else if(type.equals("batterystate")){
-        	Config.rotationIndex = arg.getInt("param");
+        	Config.batteryState = arg.getInt("param");
         }else if(type.equals("batterylevel")){
-        	Config.maxItems = arg.getInt("param");
+        	Config.batteryLevel = arg.getInt("param");
         }
         clockView.setBundle(arg);
         statusView.setBundle(arg);
@@ -104,18 +104,18 @@ public class RootView extends FrameLayout
     public void onStart (Bundle bundle)
     {
         if (bundle != null) {
-            Config.showTime = bundle.getBoolean("isdisplaydate");
+            Config.showDate = bundle.getBoolean("isdisplaydate");
             Config.dateFormat =  bundle.getString("dateformat");
-            Config.showSeconds = bundle.getBoolean("islocksound");
-            Config.showHands = bundle.getBoolean("isunlocksound");
-            Config.showNumbers = bundle.getBoolean("isquake");
-            Config.frameStyle = bundle.getInt("istime24");
-            Config.offsetX = bundle.getInt("call");
-            Config.offsetY = bundle.getInt("sms");
+            Config.lockSound = bundle.getBoolean("islocksound");
+            Config.unlockSound = bundle.getBoolean("isunlocksound");
+            Config.vibrate = bundle.getBoolean("isquake");
+            Config.time24 = bundle.getInt("istime24");
+            Config.missedCalls = bundle.getInt("call");
+            Config.unreadMessages = bundle.getInt("sms");
             bundle.getInt("lockbg");
             Config.fullScreen = bundle.getBoolean("isfullscreen");
-            Config.rotationIndex = bundle.getInt("batterystate");
-            Config.maxItems = bundle.getInt("batterylevel");
+            Config.batteryState = bundle.getInt("batterystate");
+            Config.batteryLevel = bundle.getInt("batterylevel");
 
             Config.refreshMetrics(getContext());
             setBackgroundResource(R.drawable.bg);
