@@ -19,9 +19,8 @@ public final class ScreenContainer extends WidgetContainer {
 		SwitchPanel panel = new SwitchPanel(context);
 		layoutParams = new FrameLayout.LayoutParams(ToolsPanel.getGridWidth(),
 				MeteorUtils.scaleHeight(70), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-		// The switch row sits 30 scaled pixels below the bottom of the tools grid's first cell
-		// row.
-		layoutParams.topMargin = ToolsPanel.getTopMargin() + ToolsPanel.getCellSize() + MeteorUtils.scaleHeight(30);
+		// The switch row sits 30 scaled pixels below the bottom of the tools panel.
+		layoutParams.topMargin = ToolsPanel.getTopMargin() + ToolsPanel.getPanelHeight() + MeteorUtils.scaleHeight(30);
 		panel.setLayoutParams(layoutParams);
 		addView(panel);
 

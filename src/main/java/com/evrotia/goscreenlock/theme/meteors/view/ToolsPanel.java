@@ -41,9 +41,9 @@ public final class ToolsPanel extends FrameLayout implements Callbacks.Tickable
     	// The panel is gridWidth wide and screenWidth tall. On a 1080-wide screen gridWidth is
     	// (int)(1080*0.7) = 756.
     	int gridWidth = getGridWidth();
-    	int cellSize = Config.screenWidth;
+    	int panelHeight = Config.screenWidth;
         FrameLayout.LayoutParams params =
-            new FrameLayout.LayoutParams(gridWidth, cellSize,
+            new FrameLayout.LayoutParams(gridWidth, panelHeight,
                 Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         params.topMargin = getTopMargin();
         setLayoutParams(params);
@@ -55,12 +55,12 @@ public final class ToolsPanel extends FrameLayout implements Callbacks.Tickable
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, MeteorUtils.scaleHeight(40));
         label.setText("TOOLS:");
         params = new FrameLayout.LayoutParams(
-            gridWidth, cellSize, 
+            gridWidth, panelHeight, 
             Gravity.LEFT | Gravity.TOP);
         addView(label, params); 
         // Height of the heading band. A 40 px text size gives 60. The top line sits at this
         // offset, the add button is this size square, and the grid gets the remaining height.
-        final int bottom = (int)(label.getTextSize() * 1.5f);
+        final int headingHeight = (int)(label.getTextSize() * 1.5f);
         
         // Lines
         topLine = new DividerView(context);
@@ -68,7 +68,7 @@ public final class ToolsPanel extends FrameLayout implements Callbacks.Tickable
             LayoutParams.MATCH_PARENT, 
             MeteorUtils.scaleHeight(6), 
             Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        params.topMargin = bottom;
+        params.topMargin = headingHeight;
         addView(topLine, params);
 
         bottomLine = new DividerView(context);
@@ -80,12 +80,12 @@ public final class ToolsPanel extends FrameLayout implements Callbacks.Tickable
         addView(bottomLine, params);
 
         // Content
-        appGrid = new AppGridView(context, getGridWidth(), cellSize - bottom);
+        appGrid = new AppGridView(context, getGridWidth(), panelHeight - headingHeight);
         addView(appGrid);
         
         View add = new View(context);
         add.setBackgroundResource(R.drawable.add);
-        params = new FrameLayout.LayoutParams(bottom, bottom, Gravity.RIGHT | Gravity.TOP);
+        params = new FrameLayout.LayoutParams(headingHeight, headingHeight, Gravity.RIGHT | Gravity.TOP);
         addView(add, params);
         add.setOnClickListener(new View.OnClickListener()
         {
@@ -114,7 +114,7 @@ public final class ToolsPanel extends FrameLayout implements Callbacks.Tickable
     	return (Config.screenHeight - Config.screenWidth - MeteorUtils.scaleHeight(100)) / 2;
     }
     
-    public static int getCellSize(){
+    public static int getPanelHeight(){
     	return (Config.screenWidth);
     }
     
@@ -132,7 +132,6 @@ public final class ToolsPanel extends FrameLayout implements Callbacks.Tickable
 
         public DividerView(Context context){
             super(context);
-            linePaint = new Paint();
             linePaint.setStrokeWidth(MeteorUtils.scaleHeight(2));
             linePaint.setColor(Color.WHITE);
             linePaint.setAlpha(160);
