@@ -77,7 +77,7 @@ public final class AppIconView extends LinearLayout implements View.OnClickListe
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         nameView.setSingleLine(true);
         nameView.setGravity(Gravity.CENTER_HORIZONTAL);
-        nameView.setEllipsize(TruncateAt.valueOf("END"));
+        nameView.setEllipsize(TruncateAt.END);
         addView(nameView);
     }
 

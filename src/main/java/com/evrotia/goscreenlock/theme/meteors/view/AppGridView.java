@@ -211,7 +211,7 @@ public final class AppGridView extends FrameLayout implements SelectionCallback,
             labelView.setSingleLine();
             labelView.setGravity(Gravity.CENTER);
             labelView.setSingleLine(true);
-            labelView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            labelView.setEllipsize(TextUtils.TruncateAt.END);
             container.addView(labelView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         }
         

@@ -3,6 +3,7 @@ package com.evrotia.goscreenlock.theme.meteors.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.RectF;
@@ -100,7 +101,7 @@ public final class ClockView extends View implements Callbacks.Refreshable,
 	@Override
 	protected final void onDraw(Canvas canvas) {
 		canvas.setDrawFilter(drawFilter);
-		paint.setColor(-1);
+		paint.setColor(Color.WHITE);
 		if (Config.animateHands) {
 			// Fraction of a 600 ms sweep; invalidate keeps redrawing until the fraction reaches 1,
 			// then the angle snaps to the target.

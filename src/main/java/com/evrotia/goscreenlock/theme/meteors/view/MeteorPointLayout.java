@@ -24,7 +24,7 @@ public final class MeteorPointLayout extends FrameLayout {
 		// 1080-wide screen.
 		int layoutWidth = MeteorUtils.scaleWidth(60);
 		int layoutHeight = MeteorUtils.scaleHeight(100);
-		setLayoutParams(new LayoutParams(layoutWidth, layoutHeight, 81));
+		setLayoutParams(new LayoutParams(layoutWidth, layoutHeight, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 		
 		leftPoint = new View(context);
 		leftPoint.setBackgroundResource(R.drawable.point1);

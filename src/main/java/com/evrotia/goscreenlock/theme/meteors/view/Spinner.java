@@ -44,13 +44,12 @@ public final class Spinner extends View implements View.OnClickListener,
 			setVisibility(View.VISIBLE);
 			clearAnimation();
 			setBackgroundResource(R.drawable.mum2);
-			// Pivot type 1 is RELATIVE_TO_SELF, so the view turns about its own centre once per
-			// second, endlessly (-1 is INFINITE).
-			RotateAnimation animation = new RotateAnimation(0, 359, 1, 0.5f,
+			// The view turns about its own centre once per second, endlessly.
+			RotateAnimation animation = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
 			animation.setInterpolator(new LinearInterpolator());
 			animation.setDuration(1000);
-			animation.setRepeatCount(-1);
+			animation.setRepeatCount(Animation.INFINITE);
 			startAnimation(animation);
 		} else {
 			ActivityLauncher.launch(getContext(), "themepreview", null, null, null);
@@ -71,7 +70,7 @@ public final class Spinner extends View implements View.OnClickListener,
 		params.rightMargin = params.topMargin;
 		setLayoutParams(params);
 		setBackgroundResource(R.drawable.mum1);
-		RotateAnimation animation = new RotateAnimation(0, 359, 1, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		RotateAnimation animation = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animation.setInterpolator(new LinearInterpolator());
 		animation.setDuration(1000);
 		animation.setRepeatCount(Animation.INFINITE);
