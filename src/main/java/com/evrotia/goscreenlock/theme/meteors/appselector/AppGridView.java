@@ -183,9 +183,8 @@ public final class AppGridView extends GridView implements AdapterView.OnItemCli
 							int index1 = pkgList.indexOf(ai.packageName);
 							int index2 = mainClassList.indexOf(ai.activityName);
 							if(index1==index2){
-								int idx = pkgList.indexOf(ai.packageName);
 								ai.selected = true;
-								selectedApps[idx] = ai;
+								selectedApps[index1] = ai;
 							}
 						}
 					}
@@ -238,8 +237,7 @@ public final class AppGridView extends GridView implements AdapterView.OnItemCli
 		if (activityList != null && activityName != null) {
 			for (Iterator i = activityList.iterator(); i.hasNext();) {
 				AppInfo ai = (AppInfo) i.next();
-				String sActivityName = ai.activityName;
-				if (activityName.equals(sActivityName)) {
+				if (activityName.equals(ai.activityName)) {
 					return true;
 				}
 			}

@@ -34,8 +34,7 @@ public final class AppIconView extends LinearLayout implements View.OnClickListe
     public AppIconView(final Context context) {
         super(context);
         
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // Sized from screen width alone: on a 720 px wide screen the cell is 108 px wide and 144
         // px tall, and the frame is a 108 px square, leaving 36 px for the label.
         int width = (int) (dm.widthPixels * 0.15);

@@ -61,8 +61,7 @@ public final class AppPickerDialog extends FrameLayout implements View.OnClickLi
 		paint.setColor(Color.WHITE);
 		paint.setAlpha(180);
 		setBackgroundColor(0xee000000);	
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		setLayoutParams(new LayoutParams(
 				(int)(dm.widthPixels * 0.8f),
 				(int)(dm.heightPixels * 0.8f),

@@ -27,8 +27,7 @@ public final class SelectedAppAdapter extends BaseAdapter implements OnAppChecke
 	public final void updateSelection(View v, int index) {
 		AppInfo app = (AppInfo) getItem(index);
 		AppIconView aiv = (AppIconView) v.findViewWithTag("item");
-		boolean b = aiv.toggleSelected();
-		app.selected = b;
+		app.selected = aiv.toggleSelected();
 	}
 
 	public final int getCount() {

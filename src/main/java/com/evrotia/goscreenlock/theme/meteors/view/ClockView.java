@@ -105,11 +105,10 @@ public final class ClockView extends View implements Callbacks.Refreshable,
 		if (Config.animateHands) {
 			// Fraction of a 600 ms sweep; invalidate keeps redrawing until the fraction reaches 1,
 			// then the angle snaps to the target.
-			float f1 = (System.currentTimeMillis() - startTime) / 600f;
-			if (f1 < 1) {
-				float f2 = interpolator.getInterpolation(f1);
-				float f3 = previousAngle;
-				angle = f3 + f2 * (targetAngle - previousAngle);
+			float fraction = (System.currentTimeMillis() - startTime) / 600f;
+			if (fraction < 1) {
+				float interpolation = interpolator.getInterpolation(fraction);
+				angle = previousAngle + interpolation * (targetAngle - previousAngle);
 				invalidate();
 			} else {
 				angle = targetAngle;
@@ -128,10 +127,10 @@ public final class ClockView extends View implements Callbacks.Refreshable,
 			simpleDateFormat.applyPattern("EEEE");
 			String week = simpleDateFormat.format(date);
 			xOffset = center[0]
-					- paint.measureText(week.toString()) / 2f;
+					- paint.measureText(week) / 2f;
 			yOffset = center[1] + MeteorUtils.scaleHeight(60);
 
-			canvas.drawText(week.toString(), xOffset, yOffset, paint);
+			canvas.drawText(week, xOffset, yOffset, paint);
 			// 日期
 			yOffset += MeteorUtils.scaleHeight(40);
 			simpleDateFormat.applyPattern("yyyy-MM-dd");
@@ -147,10 +146,9 @@ public final class ClockView extends View implements Callbacks.Refreshable,
 			}
 			String tempDate = simpleDateFormat.format(date);
 			xOffset = center[0]
-					- paint.measureText(tempDate.toString()) / 2f;
-			canvas.drawText(tempDate.toString(), xOffset, yOffset, paint);
+					- paint.measureText(tempDate) / 2f;
+			canvas.drawText(tempDate, xOffset, yOffset, paint);
 		}
-		boolean b1;
 		float xOffset;
 		for (int i = 0; i < 12; ++i) {
 			canvas.save();
@@ -170,8 +168,7 @@ public final class ClockView extends View implements Callbacks.Refreshable,
 					paint);
 
 			// The frame is drawn only for i = 0, 3, 6 and 9, giving four copies.
-			b1 = i % 3 == 0;
-			if (b1) {
+			if (i % 3 == 0) {
 				canvas.drawBitmap(outerFrame, null, outerRect, null);
 			}
 			canvas.restore();
@@ -210,8 +207,7 @@ public final class ClockView extends View implements Callbacks.Refreshable,
 					paint);
 
 			// 方块
-			b1 = i % 3 == 0;
-			if (b1) {
+			if (i % 3 == 0) {
 				canvas.drawBitmap(innerFrame, null, innerRect, null);
 			}
 			canvas.restore();

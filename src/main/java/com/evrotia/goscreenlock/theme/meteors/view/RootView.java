@@ -259,7 +259,7 @@ public class RootView extends FrameLayout
                 float y = startY - interpolation * deltaY;
                 
                 matrix.setScale(scale, scale);
-                matrix.postTranslate(x, startY - interpolation * deltaY);
+                matrix.postTranslate(x, y);
                 matrix.postRotate(angle, 
                 		x + scale * (meteorBitmap.getWidth() / 2.0f), 
                 		y + scale * (meteorBitmap.getHeight() / 2.0f));
