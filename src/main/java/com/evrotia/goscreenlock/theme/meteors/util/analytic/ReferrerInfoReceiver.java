@@ -21,10 +21,10 @@ import java.io.InputStream;
  */
 public class ReferrerInfoReceiver extends BroadcastReceiver
 {
-	private static final String SPLASH_POINT = "||";
+	private static final String SEPARATOR = "||";
 
 	private static final String KEY_CHANNEL_ID = "45";
-	private static final String KEY_PROCUCT_ID = "451";
+	private static final String KEY_PRODUCT_ID = "451";
 	private static final String KEY_VERSION_CODE = "k001";
 
 	@Override
@@ -74,29 +74,29 @@ public class ReferrerInfoReceiver extends BroadcastReceiver
 	}
 	
 	/**
-	 * Fields are joined by SPLASH_POINT in a fixed order, and every empty field still adds a
+	 * Fields are joined by SEPARATOR in a fixed order, and every empty field still adds a
 	 * separator, so the reader relies on field positions. Do not reorder, drop or add fields.
 	 */
 	public static String buildReferrer (Context context, final String referrer)
 	{
 		// 20 is only the starting capacity. The builder grows as needed.
 		StringBuilder stringBuilder = new StringBuilder(20);
-		stringBuilder.append(KEY_CHANNEL_ID).append(SPLASH_POINT);
-		stringBuilder.append(StatisticsUtils.getDeviceId(context)).append(SPLASH_POINT);
-		stringBuilder.append(TimeUtils.formatTime(System.currentTimeMillis())).append(SPLASH_POINT);
-		stringBuilder.append(KEY_PROCUCT_ID).append(SPLASH_POINT).append(referrer).append(SPLASH_POINT);
-		stringBuilder.append(KEY_VERSION_CODE).append(SPLASH_POINT);
-		stringBuilder.append(1).append(SPLASH_POINT).append(StatisticsUtils.getCountry(context)).append(SPLASH_POINT);
-		stringBuilder.append(readUid(context)).append(SPLASH_POINT);
-		stringBuilder.append(getVersionCode(context)).append(SPLASH_POINT);
-		stringBuilder.append(getVersionName(context)).append(SPLASH_POINT);
-		stringBuilder.append(SPLASH_POINT);
-		stringBuilder.append(SPLASH_POINT);
-		stringBuilder.append(SPLASH_POINT);
-		stringBuilder.append(StatisticsUtils.getNetworkType(context)).append(SPLASH_POINT);
-		stringBuilder.append(StatisticsManager.getSdkVersion(context)).append(SPLASH_POINT);
-		stringBuilder.append(SPLASH_POINT);
-		stringBuilder.append(SPLASH_POINT);
+		stringBuilder.append(KEY_CHANNEL_ID).append(SEPARATOR);
+		stringBuilder.append(StatisticsUtils.getDeviceId(context)).append(SEPARATOR);
+		stringBuilder.append(TimeUtils.formatTime(System.currentTimeMillis())).append(SEPARATOR);
+		stringBuilder.append(KEY_PRODUCT_ID).append(SEPARATOR).append(referrer).append(SEPARATOR);
+		stringBuilder.append(KEY_VERSION_CODE).append(SEPARATOR);
+		stringBuilder.append(1).append(SEPARATOR).append(StatisticsUtils.getCountry(context)).append(SEPARATOR);
+		stringBuilder.append(readUid(context)).append(SEPARATOR);
+		stringBuilder.append(getVersionCode(context)).append(SEPARATOR);
+		stringBuilder.append(getVersionName(context)).append(SEPARATOR);
+		stringBuilder.append(SEPARATOR);
+		stringBuilder.append(SEPARATOR);
+		stringBuilder.append(SEPARATOR);
+		stringBuilder.append(StatisticsUtils.getNetworkType(context)).append(SEPARATOR);
+		stringBuilder.append(StatisticsManager.getSdkVersion(context)).append(SEPARATOR);
+		stringBuilder.append(SEPARATOR);
+		stringBuilder.append(SEPARATOR);
 		// Last field, so no trailing separator. This call blocks until the id is known or has
 		// failed.
 		stringBuilder.append(AdvertisingIdProvider.getInstance(context).getAdvertisingId());
