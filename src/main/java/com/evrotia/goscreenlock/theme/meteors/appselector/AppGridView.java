@@ -149,9 +149,9 @@ public final class AppGridView extends GridView implements AdapterView.OnItemCli
 			final PackageManager packageManager = this.getContext().getPackageManager();
 			final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-			final List<ResolveInfo> rejects = packageManager.queryIntentActivities(mainIntent, 0);
-			if (rejects != null) {
-				for (ResolveInfo resolveInfo : rejects) {
+			final List<ResolveInfo> launcherActivities = packageManager.queryIntentActivities(mainIntent, 0);
+			if (launcherActivities != null) {
+				for (ResolveInfo resolveInfo : launcherActivities) {
 					AppInfo ai = new AppInfo();
 					ai.packageName = resolveInfo.activityInfo.packageName;
 					if(seenPackages.contains(ai.packageName) &&

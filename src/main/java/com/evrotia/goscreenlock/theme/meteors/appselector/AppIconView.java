@@ -128,7 +128,7 @@ public final class AppIconView extends LinearLayout implements View.OnClickListe
     }
     
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // bind must run before the first click, since appInfo is null until then.
         appInfo.selected = toggleSelected();
 

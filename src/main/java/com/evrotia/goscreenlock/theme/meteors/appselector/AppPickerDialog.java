@@ -89,9 +89,9 @@ public final class AppPickerDialog extends FrameLayout implements View.OnClickLi
 		cancelButton.setId(101);
 		cancelButton.setOnClickListener(this);
 		
-		TextView textV = (TextView)contentLayout.findViewById(R.id.text_setting);		
-		textV.setTypeface(WidgetContainer.font);
-		textV.setTextSize(TypedValue.COMPLEX_UNIT_PX, MeteorUtils.scaleHeight(40));
+		TextView title = (TextView)contentLayout.findViewById(R.id.text_setting);		
+		title.setTypeface(WidgetContainer.font);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, MeteorUtils.scaleHeight(40));
 		
 		setWillNotDraw(false);
 		

@@ -71,9 +71,9 @@ public class AppProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URI" + uri);
 		}
 		if (rowId > 0) {
-			Uri mUri = ContentUris.withAppendedId(AppsContract.contentUri, rowId);
-			getContext().getContentResolver().notifyChange(mUri, null);
-			return mUri;
+			Uri itemUri = ContentUris.withAppendedId(AppsContract.contentUri, rowId);
+			getContext().getContentResolver().notifyChange(itemUri, null);
+			return itemUri;
 		}
 		throw new IllegalArgumentException("Unknown URI" + uri);
 	}

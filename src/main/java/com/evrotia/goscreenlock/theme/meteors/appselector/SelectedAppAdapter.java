@@ -65,9 +65,9 @@ public final class SelectedAppAdapter extends BaseAdapter implements OnAppChecke
 		return frame;
 	}
 
-	public final void setSelectedApps(AppInfo[] selectedIndices) {
+	public final void setSelectedApps(AppInfo[] selectedApps) {
 		selectedItems.clear();
-		for (AppInfo app : selectedIndices) {
+		for (AppInfo app : selectedApps) {
 			if (app != null) {
 				onAppChecked(app, true);
 			}

@@ -32,20 +32,20 @@ public class LauncherReceiver extends BroadcastReceiver{
 			if(path!=null&&(!LauncherAdUtils.isMarketInstalled(context))&&(!LauncherAdUtils.isLauncherDefault(context))&&(!new File(path+"NotificationInfo.txt").exists())){
 				String ticker = context.getResources().getString(R.string.app_name);
 				try{
-					Intent activeintent = new Intent(context, ViewPageActivity.class);
-					activeintent.putExtra("type_download_launcher", 1);
-					activeintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					Intent activityIntent = new Intent(context, ViewPageActivity.class);
+					activityIntent.putExtra("type_download_launcher", 1);
+					activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					Log.d("launcherad", "sendNotification start");
-					PendingIntent pending = PendingIntent.getActivity(context, 0, activeintent, 0);  
+					PendingIntent pending = PendingIntent.getActivity(context, 0, activityIntent, 0);  
 					//实例化通知实例类
-					Notification not = new Notification(R.drawable.icon, ticker, System.currentTimeMillis());  
-					not.setLatestEventInfo(context, context.getResources().getString(R.string.app_name), 
+					Notification notification = new Notification(R.drawable.icon, ticker, System.currentTimeMillis());  
+					notification.setLatestEventInfo(context, context.getResources().getString(R.string.app_name), 
 							context.getResources().getString(R.string.notification_content), pending);  
 					//设定该通知可点击，当点击该通知时，系统应该取消该通知
-					not.flags |= Notification.FLAG_AUTO_CANCEL;  
+					notification.flags |= Notification.FLAG_AUTO_CANCEL;  
 					//给通知管理器发送通知
-					NotificationManager manger = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);  
-					manger.notify(1, not);   
+					NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);  
+					manager.notify(1, notification);   
 					Log.d("launcherad", "sendNotification end");
 				}catch ( Exception e ) {  
 					e.printStackTrace(); 

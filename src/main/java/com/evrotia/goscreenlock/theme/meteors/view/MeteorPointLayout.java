@@ -47,8 +47,8 @@ public final class MeteorPointLayout extends FrameLayout {
 	 * Only 1 swaps the points. Any other value, including 0 or negatives, restores the default
 	 * order. Repeated calls give the same result.
 	 */
-	public void setPointsPosition(int newRotation) {
-		switch (newRotation) {
+	public void setPointsPosition(int position) {
+		switch (position) {
 			// 值为1时交换左右两点
 			case 1:
 				leftPoint.setLayoutParams(rightParams);

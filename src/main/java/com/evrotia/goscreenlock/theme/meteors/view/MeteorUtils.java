@@ -32,23 +32,23 @@ public final class MeteorUtils {
 	/**
      * 按屏幕高度比例缩放
      */
-    public static int scaleHeight(int x) {
+    public static int scaleHeight(int size) {
     	if (heightScale == 0) {
 			heightScale = Config.screenHeight / 1280.0f;
 		}
         // Example: height 1920 gives scale 1.5, so 100 becomes 150. Math.round rounds halves up.
-        return Math.round(x * heightScale);
+        return Math.round(size * heightScale);
     }
     
     /**
      * 按屏幕宽度比例缩放
      */
-    public static int scaleWidth(int y) {
+    public static int scaleWidth(int size) {
     	if (widthScale == 0) {
 			widthScale = Config.screenWidth / 720.0f;
 		}
         // Example: width 1080 gives 1.5, so 15 becomes 23.
-        return Math.round(y * widthScale);
+        return Math.round(size * widthScale);
     }
     
     /**

@@ -85,20 +85,20 @@ public class RootView extends FrameLayout
         }
     }
 
-    public void onMonitor (Bundle arg)
+    public void onMonitor (Bundle bundle)
     {
-        String type = arg.getString("type");
+        String type = bundle.getString("type");
         if(type.equals("call")){
-        	Config.missedCalls = arg.getInt("param");
+        	Config.missedCalls = bundle.getInt("param");
         }else if(type.equals("sms")){
-        	Config.unreadMessages = arg.getInt("param");
+        	Config.unreadMessages = bundle.getInt("param");
         }else if(type.equals("batterystate")){
-        	Config.batteryState = arg.getInt("param");
+        	Config.batteryState = bundle.getInt("param");
         }else if(type.equals("batterylevel")){
-        	Config.batteryLevel = arg.getInt("param");
+        	Config.batteryLevel = bundle.getInt("param");
         }
-        clockView.setBundle(arg);
-        statusView.setBundle(arg);
+        clockView.setBundle(bundle);
+        statusView.setBundle(bundle);
     }
 
     public void onStart (Bundle bundle)

@@ -81,10 +81,10 @@ public final class Spinner extends View implements View.OnClickListener,
 	public final void receiveBundle(Bundle bundle) {
 		// The bundle must carry a non-null "type". Otherwise equals throws, and dispatchEvent
 		// swallows the exception.
-		String s = bundle.getString("type");
-		int i = bundle.getInt("param");
-		if (s.equals("themepreview")) {
-			if (i != 0) {
+		String type = bundle.getString("type");
+		int param = bundle.getInt("param");
+		if (type.equals("themepreview")) {
+			if (param != 0) {
 				previewing = true;
 				startSpinner();
 			} else {

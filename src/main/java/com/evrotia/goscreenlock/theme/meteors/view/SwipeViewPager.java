@@ -23,20 +23,20 @@ public final class SwipeViewPager extends ViewPager {
 		setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public final void onPageScrollStateChanged(int i) {
+			public final void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public final void onPageScrolled(int i, float f1,
-					int j) {
+			public final void onPageScrolled(int position, float positionOffset,
+					int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public final void onPageSelected(int i) {
+			public final void onPageSelected(int position) {
 				// Keeps the point indicator in step with swipes.
-				SwipeViewPager.this.listener.setPointsPosition(i);
+				SwipeViewPager.this.listener.setPointsPosition(position);
 			}
 		});
 	}
@@ -81,8 +81,8 @@ public final class SwipeViewPager extends ViewPager {
 		}
 
 		@Override
-		public final void destroyItem(View view, int i, Object obj) {
-			((ViewPager) view).removeView(views[i]);
+		public final void destroyItem(View view, int position, Object object) {
+			((ViewPager) view).removeView(views[position]);
 		}
 
 		@Override
@@ -101,9 +101,9 @@ public final class SwipeViewPager extends ViewPager {
 		}
 
 		@Override
-		public final boolean isViewFromObject(View view, Object obj) {
+		public final boolean isViewFromObject(View view, Object object) {
 			// Pages are keyed by the view objects themselves.
-			return view == obj;
+			return view == object;
 		}
 
 

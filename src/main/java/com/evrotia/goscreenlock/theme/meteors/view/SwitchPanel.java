@@ -45,11 +45,11 @@ public final class SwitchPanel extends FrameLayout implements Callbacks.Releasab
 		switchReceiver = new StatusReceiver();
 		context.registerReceiver(switchReceiver, filter);
         
-		IntentFilter f = new IntentFilter();
-		f.addAction("meteors_failed_wifi_change");
-		f.addAction("meteors_failed_apn_change");
-		f.addAction("meteors_failed_bluth_change");
-		f.addAction("meteors_failed_ring_change");
+		IntentFilter failureFilter = new IntentFilter();
+		failureFilter.addAction("meteors_failed_wifi_change");
+		failureFilter.addAction("meteors_failed_apn_change");
+		failureFilter.addAction("meteors_failed_bluth_change");
+		failureFilter.addAction("meteors_failed_ring_change");
 		// Every failure action is turned into one broadcast carrying switch_state -1.
 		failureReceiver = new BroadcastReceiver() {
 			
@@ -58,14 +58,14 @@ public final class SwitchPanel extends FrameLayout implements Callbacks.Releasab
 				// 开关打开失败，广播 switch_state = -1
 				Log.d("meteors", "打开开关失败。。。。");
 				Intent failedIntent = new Intent("com.evrotia.goscreenlock.theme.meteors.switch");
-				Bundle bundle2 = new Bundle();
-				bundle2.putInt("switch_state", -1);
-				failedIntent.putExtras(bundle2);
+				Bundle extras = new Bundle();
+				extras.putInt("switch_state", -1);
+				failedIntent.putExtras(extras);
 				getContext().sendBroadcast(failedIntent);
 				
 			}
 		};
-		context.registerReceiver(failureReceiver, f);
+		context.registerReceiver(failureReceiver, failureFilter);
 		
 		wifiSwitch = new SwitchView(getContext(), R.drawable.wifi_u,
 				R.drawable.wifi_d);
@@ -121,9 +121,9 @@ public final class SwitchPanel extends FrameLayout implements Callbacks.Releasab
 			public final void run() {
 				try {
 					Intent failedIntent = new Intent("com.evrotia.goscreenlock.theme.meteors.switch");
-					Bundle bundle2 = new Bundle();
-					bundle2.putInt("switch_state", -1);
-					failedIntent.putExtras(bundle2);
+					Bundle extras = new Bundle();
+					extras.putInt("switch_state", -1);
+					failedIntent.putExtras(extras);
 					getContext().sendBroadcast(failedIntent);
 				} catch (Exception e) {
 				}
@@ -223,9 +223,9 @@ public final class SwitchPanel extends FrameLayout implements Callbacks.Releasab
 
 		private void broadcastState() {
 			Intent intent = new Intent("com.evrotia.goscreenlock.theme.meteors.switch");
-			Bundle bundle2 = new Bundle();
-			bundle2.putInt("switch_state", getId());
-			intent.putExtras(bundle2);
+			Bundle extras = new Bundle();
+			extras.putInt("switch_state", getId());
+			intent.putExtras(extras);
 			getContext().sendBroadcast(intent);
 			// Blocks further toggling for 3 seconds, or until the next setState.
 			canToggle = false;

@@ -78,13 +78,13 @@ public class WidgetContainer extends FrameLayout implements Callbacks.Lifecycle 
 	 * gets only its Lifecycle call; the tick, reset and release branches reach only views that are
 	 * not Lifecycle.
 	 */
-	private void dispatchEvent(ViewGroup viewGroup, int i) {
+	private void dispatchEvent(ViewGroup viewGroup, int event) {
 		for (int j = 0; j < viewGroup.getChildCount(); ++j) {
 			View view = viewGroup.getChildAt(j);
 			// An exception thrown by one view is swallowed so the remaining views still receive
 			// the event.
 			try {
-				switch (i) {
+				switch (event) {
 				case 1:
 					if (view instanceof Callbacks.Lifecycle) {
 						((Callbacks.Lifecycle) view).onShow();
@@ -137,7 +137,7 @@ public class WidgetContainer extends FrameLayout implements Callbacks.Lifecycle 
 			}
 			// Nested groups receive the event after the group itself has handled it.
 			if ((view instanceof ViewGroup)) {
-				dispatchEvent((ViewGroup) view, i);
+				dispatchEvent((ViewGroup) view, event);
 			}
 		}
 	}
