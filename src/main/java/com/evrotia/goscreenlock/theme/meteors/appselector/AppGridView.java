@@ -32,7 +32,7 @@ public final class AppGridView extends GridView implements AdapterView.OnItemCli
 	private Handler handler;
 	private boolean paused = false;
 	
-	public AppGridView(Context context, AppPickerDialog listener) {
+	public AppGridView(Context context, AppPickerDialog picker) {
 		super(context);
 		this.context = context;
 
@@ -48,7 +48,7 @@ public final class AppGridView extends GridView implements AdapterView.OnItemCli
 		allApps = new ArrayList();
 		shownApps = new ArrayList();
 
-		adapter = new SelectedAppAdapter(context, shownApps,listener);
+		adapter = new SelectedAppAdapter(context, shownApps,picker);
 		setAdapter(adapter);
 		this.paused = false;
 		new Thread(this).start();

@@ -13,12 +13,12 @@ public final class SelectedAppAdapter extends BaseAdapter implements OnAppChecke
 	private ArrayList items;
 	private ArrayList selectedItems;
 	private Context context;
-	AppPickerDialog listener;
+	AppPickerDialog picker;
 	public static Boolean limitReached = false;
 	
-	public SelectedAppAdapter(Context context, ArrayList apps,AppPickerDialog listener) {
+	public SelectedAppAdapter(Context context, ArrayList apps,AppPickerDialog picker) {
 		this.context = context;
-		this.listener = listener;
+		this.picker = picker;
 		this.items = apps;
 		selectedItems = new ArrayList();
 		
@@ -94,7 +94,7 @@ public final class SelectedAppAdapter extends BaseAdapter implements OnAppChecke
 				
 			} 
 			if(limitReached){
-				listener.showTip();
+				picker.showTip();
 			}
 						
 		}

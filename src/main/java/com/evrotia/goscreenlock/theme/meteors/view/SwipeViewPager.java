@@ -15,11 +15,11 @@ public final class SwipeViewPager extends ViewPager {
 	 * 页面状态变化监听.
 	 * 
 	 */
-	MeteorPointLayout listener;
+	MeteorPointLayout indicator;
 
-	public SwipeViewPager(Context context, MeteorPointLayout listener) {
+	public SwipeViewPager(Context context, MeteorPointLayout indicator) {
 		super(context);
-		this.listener = listener;
+		this.indicator = indicator;
 		setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -36,7 +36,7 @@ public final class SwipeViewPager extends ViewPager {
 			@Override
 			public final void onPageSelected(int position) {
 				// Keeps the point indicator in step with swipes.
-				SwipeViewPager.this.listener.setPointsPosition(position);
+				SwipeViewPager.this.indicator.setPointsPosition(position);
 			}
 		});
 	}
@@ -45,7 +45,7 @@ public final class SwipeViewPager extends ViewPager {
 	public final void setCurrentItem(int position) {
 		super.setCurrentItem(position);
 		// The indicator is also set directly after a change made in code.
-		listener.setPointsPosition(position);
+		indicator.setPointsPosition(position);
 	}
 
 	public final void setViews(View[] views) {
