@@ -218,8 +218,8 @@ public final class AppPickerDialog extends FrameLayout implements View.OnClickLi
 				if (callback != null) {
 					callback.onSelectionChanged();
 				}															
-				for (Object temp : listeners) {
-					((SelectionCallback) temp).onSelectionChanged();
+				for (Object listener : listeners) {
+					((SelectionCallback) listener).onSelectionChanged();
 				}
 				ToolsPanel.expanded=false;
 				break;

@@ -144,10 +144,10 @@ public final class ClockView extends View implements Callbacks.Refreshable,
 				} catch (IllegalArgumentException e) {
 				}
 			}
-			String tempDate = simpleDateFormat.format(date);
+			String dateText = simpleDateFormat.format(date);
 			xOffset = center[0]
-					- paint.measureText(tempDate) / 2f;
-			canvas.drawText(tempDate, xOffset, yOffset, paint);
+					- paint.measureText(dateText) / 2f;
+			canvas.drawText(dateText, xOffset, yOffset, paint);
 		}
 		float xOffset;
 		for (int i = 0; i < 12; ++i) {
